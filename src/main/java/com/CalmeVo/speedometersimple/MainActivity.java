@@ -67,7 +67,6 @@ public class MainActivity extends Activity {
 		pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
         // This keeps the screen on and bright while the lock is held.
         wl = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK,"SCREEN_BRIGHT_WAKE_LOCK");
-        wl.acquire();                
 		
         adView = (AdView) this.findViewById(R.id.adView1);
 
@@ -160,9 +159,6 @@ public class MainActivity extends Activity {
 		lnNum1Max.setBackgroundResource(R.drawable.num0);
 		
 		locationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
-		// A minimum time of 1 ms and a minimum distance of 0 ask for every GPS fix, even when the
-		// device has not moved.
-		locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1, 0, locationListener);
 		location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 		// checking GPS enabled.
 		boolean isGPSEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
@@ -207,12 +203,18 @@ public class MainActivity extends Activity {
 	    @Override
 	    public void onResume() {
 	        adView.resume();
+	        wl.acquire();
+	        // A minimum time of 1 ms and a minimum distance of 0 ask for every GPS fix, even when the
+	        // device has not moved.
+	        locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1, 0, locationListener);
 	        super.onResume();
 	    }
 
 	    @Override
 	    public void onPause() {
 	        adView.pause();
+	        wl.release();
+	        locationManager.removeUpdates(locationListener);
 	        super.onPause();
 	    }
 

@@ -98,8 +98,14 @@ public class MainActivityTest {
 
 	@Test
 	public void keepsTheScreenBright() {
-		Robolectric.setupActivity(MainActivity.class);
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+		controller.pause();
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+		controller.resume();
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+		controller.pause().stop().destroy();
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 
 	@Test
@@ -133,6 +139,13 @@ public class MainActivityTest {
 		assertArrayEquals(drawables(R.drawable.num1, R.drawable.num0, R.drawable.num5), speedCells(a));
 		send(a, 300f);
 		assertArrayEquals(drawables(R.drawable.num0, R.drawable.num0, R.drawable.num0), speedCells(a));
+
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup().pause();
+		send(controller.get(), 12.5f);
+		assertArrayEquals(drawables(R.drawable.num0, R.drawable.num0, R.drawable.num0), speedCells(controller.get()));
+		controller.resume();
+		send(controller.get(), 12.5f);
+		assertArrayEquals(drawables(R.drawable.num0, R.drawable.num4, R.drawable.num5), speedCells(controller.get()));
 	}
 
 	@Test
