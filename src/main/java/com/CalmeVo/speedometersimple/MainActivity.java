@@ -252,7 +252,7 @@ public class MainActivity extends Activity {
 	    	  		  
 	    	// getSpeed() is in metres per second, and multiplying by 3600/1000 (3.6) gives km/h.
 	    	// For example, 10 m/s becomes 36 km/h.
-	    	speed = (float) ((location.getSpeed()*3600.0f)/1000.0f);  
+	    	speed = (location.getSpeed()*3600.0f)/1000.0f;  
 	    	// The maximum only ever grows. It returns to 0 only when onCreate runs again.
 	    	if (maxSpeed < speed) {maxSpeed = speed;}
 	    	
