@@ -190,7 +190,7 @@ public class MainActivity extends Activity {
 	    maxSpeed=0;
 	    
 	    // This draws the last known fix at once, before the listener delivers anything.
-	    getAllStates(location);
+	    showSpeed(location);
 
 	}
 
@@ -220,21 +220,21 @@ public class MainActivity extends Activity {
 
 	    LocationListener locationListener = new LocationListener() {
 	        public void onLocationChanged(Location location) {
-	        	getAllStates(location);	        			
+	        	showSpeed(location);	        			
 	        	}        
 	        public void onProviderDisabled(String provider){}        
 	        public void onProviderEnabled(String provider)
 	        {
 	        // No location parameter is in scope here, so this redraws the field set in onCreate
 	        // rather than a new fix.
-	        getAllStates(location);
+	        showSpeed(location);
 	        }
 	        public void onStatusChanged(String provider, int status, Bundle extras){
-	        	getAllStates(location);
+	        	showSpeed(location);
 	        }
 	    };
 
-	    public void getAllStates(Location location)
+	    public void showSpeed(Location location)
 	    {
 
 	    	// getLastKnownLocation can return null before any fix. In that case the digits keep
